@@ -369,6 +369,7 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
         alarms.cancel(tracking);
 
         Log.d(DEBUG_TAG, ">>>Stop tracking()");
+        new Connection().execute();
     }
 
     private void setRecurringAlarm(Context context) {
