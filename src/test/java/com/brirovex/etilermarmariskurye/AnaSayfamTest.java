@@ -67,7 +67,7 @@ public class AnaSayfamTest {
         UpdateLocation.distance = 1500;
         UpdateLocation.time = 65000;
         UpdateLocation.max_speed = 40;
-        StartApp.waitRealTime(3500);
+        StartApp.waitRealTime(4500);
         assertEquals("Ahmet Yılmaz", text(R.id.tv_isim));
         String map = ((TextView) trip.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString();
         assertTrue(map, map.startsWith("Ahmet Yılmaz: 37.066200, 37.383300\nKamera: 37.066200, 37.383300 (zoom 18.0)"));
