@@ -1,10 +1,5 @@
-// Stand-in for Google Maps' BitmapDescriptor (stubs/, see README): the marker icon's drawable resource.
+// Stand-in for Google Maps' BitmapDescriptor (stubs/, see README): the stand-in map shows markers as text, without icons.
 package com.google.android.gms.maps.model;
 
 public class BitmapDescriptor {
-    public final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
 }
