@@ -146,6 +146,7 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -191,6 +192,7 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
 
                             hareket();
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -204,6 +206,7 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
         dlon = UpdateLocation.longitude;
         dest = new LatLng(dlat, dlon);
 
+        if (map != null) {
             marker=null;
             map.clear();
             map.addMarker(new MarkerOptions()
@@ -212,6 +215,7 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
                     .title(SplashScreen.user_namesurname));
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(dest,
                 18));
+        }
 
 
         tv_maxhiz.setText(UpdateLocation.max_speed + " km/s");
@@ -248,10 +252,10 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
         mMapFragment.onResume();
         map = mMapFragment.getMap();
         MapsInitializer.initialize(getApplicationContext());
-        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
 
         if (map != null) {
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             map.setMyLocationEnabled(false);
             map.getUiSettings().setZoomControlsEnabled(false);
         }
@@ -275,6 +279,7 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismiss();
+                                alarms.cancel(tracking);
 
                                 SplashScreen.user_id = null;
                                 SplashScreen.user_namesurname = null;

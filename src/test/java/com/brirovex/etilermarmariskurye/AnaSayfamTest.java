@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,8 +128,18 @@ public class AnaSayfamTest {
         assertEquals("Emin misiniz?", dialog.getTitleText());
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertNull(trip.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString("user_id", null));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(MainActivity.class, StartApp.next(trip).getClass());
         assertTrue(trip.isFinishing());
+    }
+
+    @Test
+    public void destroyedTripScreenStopsRefreshing() throws Exception {
+        ActivityController<AnaSayfam> screen = Robolectric.buildActivity(AnaSayfam.class).setup();
+        screen.pause().stop().destroy();
+        UpdateLocation.distance = 2500;
+        StartApp.waitRealTime(5500); // the timer ticks 3 s after the start, then every 5 s
+        assertEquals("", ((TextView) screen.get().findViewById(R.id.tv_uzaklik)).getText().toString());
     }
 
     @Test
