@@ -217,16 +217,20 @@ public class MainActivity extends Activity {
 		if(gps.canGetLocation()){
 			lat = gps.getLatitude();
 			lon = gps.getLongitude();
-			Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-			try {
-				List<Address> addresses = geocoder.getFromLocation(lat,lon,1);
-				if(addresses.size()>0){
-					city = addresses.get(0).getAdminArea() !=null ? addresses.get(0).getAdminArea() : "";
-					sub_city = addresses.get(0).getSubAdminArea() != null ? addresses.get(0).getSubAdminArea() : "";
+			new Thread(new Runnable() {
+				public void run() {
+					Geocoder geocoder = new Geocoder(MainActivity.this, Locale.getDefault());
+					try {
+						List<Address> addresses = geocoder.getFromLocation(lat,lon,1);
+						if(addresses.size()>0){
+							city = addresses.get(0).getAdminArea() !=null ? addresses.get(0).getAdminArea() : "";
+							sub_city = addresses.get(0).getSubAdminArea() != null ? addresses.get(0).getSubAdminArea() : "";
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}					
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}					
+			}).start();
 		}	
 	}
 
@@ -294,6 +298,8 @@ public class MainActivity extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				if(webPage.contentEquals("ONLINE")) {
 					/*--- ONLINE İŞLEMLERİ*/
 
@@ -307,6 +313,8 @@ public class MainActivity extends Activity {
 
 						if(doc != null) nl = doc.getElementsByTagName(SplashScreen.KEY_ROW);
 
+						respPart1 = null;
+						respPart2 = null;
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
 							respPart1 = SplashScreen.base64Decode(parser.getValue(e, SplashScreen.KEY_PART1));
@@ -362,7 +370,9 @@ public class MainActivity extends Activity {
 				}
 				else return "false";
 
-			} catch (Exception e) {}	
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return result;
 		}
 		
