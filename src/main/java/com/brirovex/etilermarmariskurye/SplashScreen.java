@@ -217,6 +217,8 @@ public class SplashScreen extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				if(webPage.contentEquals("ONLINE")) {
 					/*--- ONLINE İŞLEMLERİ*/
 
@@ -249,7 +251,9 @@ public class SplashScreen extends Activity {
 				}
 				else return "notconnected";
 
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			return result;
 	    }
@@ -273,6 +277,7 @@ public class SplashScreen extends Activity {
 			}
 
 			else if(result.contentEquals("version")) {
+				setContentView((View) layMain.getParent()); // the splash layout again, if the refresh screen replaced it
 				layMain.setVisibility(LinearLayout.GONE);
 				layVersion.setVisibility(LinearLayout.VISIBLE);
 				txtLink.setOnClickListener(new View.OnClickListener() {
