@@ -17,7 +17,6 @@ import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.util.Log;
 import android.view.View;
-import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -198,7 +197,7 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
                 });
             }
         };
-        timer.schedule(doAsynchronousTask, 3000, 5000);
+        timer.schedule(doAsynchronousTask, 3000, UPDATE_INTERVAL);
     }
 
     public void hareket(){
@@ -333,8 +332,6 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
         Point startPoint = proj.toScreenLocation(marker.getPosition());
         final LatLng startLatLng = proj.fromScreenLocation(startPoint);
         final long duration = 500;
-
-        new LinearInterpolator();
 
         handler.post(new Runnable() {
             @Override

@@ -189,7 +189,7 @@ public class SplashScreen extends Activity {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		return android.util.Base64.encodeToString(data, Base64.DEFAULT);
+		return Base64.encodeToString(data, Base64.DEFAULT);
 	}
 
 	 private class Connection extends AsyncTask<String, Void, String> {
