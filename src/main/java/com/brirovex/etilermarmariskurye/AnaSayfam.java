@@ -117,7 +117,7 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
     String TAG = "GPStest";
     EditText et_name, et_tel, et_mail, et_not;
     boolean routeIsDisplayed = false;
-    private String URL2 = "http://server.example/mobil/school_services/stop_service_location.php";
+    private String URL_STOP = "http://server.example/mobil/school_services/stop_service_location.php";
 
     private ProgressDialog pd = null;
     private TextView tvIsim, tvStandart;
@@ -407,7 +407,7 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
     public String postStop(){
         String result;
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(URL2);
+        HttpPost httppost = new HttpPost(URL_STOP);
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("param1", SplashScreen.user_id));
@@ -438,15 +438,15 @@ public class AnaSayfam extends FragmentActivity implements LoaderManager.LoaderC
             String result;
 
             XMLParser parser = new XMLParser();
-            boolean InternetAccess = XMLParser.isOnline();
-            if (InternetAccess) {
-                String XML = postStop();
-                if (XML != null) {
+            boolean internetAccess = XMLParser.isOnline();
+            if (internetAccess) {
+                String xml = postStop();
+                if (xml != null) {
                     sonuc1=null;
                     sonuc2=null;
 
-                    XML = XML.substring(XML.indexOf(">") + 1);
-                    org.w3c.dom.Document doc = parser.getDomElement(XML);
+                    xml = xml.substring(xml.indexOf(">") + 1);
+                    org.w3c.dom.Document doc = parser.getDomElement(xml);
                     NodeList nl = doc.getElementsByTagName("row");
                     for (int i = 0; i < nl.getLength(); i++) {
                         Element e = (Element) nl.item(i);

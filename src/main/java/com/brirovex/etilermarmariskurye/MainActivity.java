@@ -64,8 +64,8 @@ public class MainActivity extends Activity {
 	Button btnShowPass;
 
 	private String str;
-	String logEmail;
-	String LogPass;
+	String logUser;
+	String logPass;
 
 	GPSTracker gps;
 
@@ -148,10 +148,10 @@ public class MainActivity extends Activity {
 				checkMail        = false;
 				checkPass        = false;
 				checkValid       = false;
-				logEmail      = etUser.getText().toString();
-				LogPass       = etPass.getText().toString();
-				if(logEmail.length() > 0 ) {
-					if(LogPass.length() > 0) {
+				logUser       = etUser.getText().toString();
+				logPass       = etPass.getText().toString();
+				if(logUser.length() > 0 ) {
+					if(logPass.length() > 0) {
 						pd.show();
 						new Connection().execute("IMAGE_IDS");
 					}
@@ -184,10 +184,10 @@ public class MainActivity extends Activity {
 	                    	checkMail        = false;
 	        				checkPass        = false;
 	        				checkValid       = false;
-	        				logEmail      = etUser.getText().toString();
-	        				LogPass       = etPass.getText().toString();
-	        				if(logEmail.length() > 0 ) {
-		        				if(LogPass.length() > 0) {
+	        				logUser       = etUser.getText().toString();
+	        				logPass       = etPass.getText().toString();
+	        				if(logUser.length() > 0 ) {
+		        				if(logPass.length() > 0) {
 	        					pd.show();
 	        					new Connection().execute("IMAGE_IDS");
 		        				}
@@ -241,9 +241,9 @@ public class MainActivity extends Activity {
 		httppost.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("param1",SplashScreen.base64Encode(logEmail)));
-			nameValuePairs.add(new BasicNameValuePair("param2",SplashScreen.base64Encode(LogPass)));
-			nameValuePairs.add(new BasicNameValuePair("param3",SplashScreen.base64Encode(SplashScreen.mac)));
+			nameValuePairs.add(new BasicNameValuePair("param1",SplashScreen.base64Encode(logUser)));
+			nameValuePairs.add(new BasicNameValuePair("param2",SplashScreen.base64Encode(logPass)));
+			nameValuePairs.add(new BasicNameValuePair("param3",SplashScreen.base64Encode(SplashScreen.deviceId)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);
@@ -329,8 +329,8 @@ public class MainActivity extends Activity {
 							SplashScreen.user_plaka = customerInfo[3];
 							SplashScreen.user_tel = customerInfo[4];
 							SplashScreen.calisma_saat = customerInfo[5];
-							SplashScreen.user_sifre = LogPass;
-							SplashScreen.user_rumuz = logEmail;
+							SplashScreen.user_sifre = logPass;
+							SplashScreen.user_rumuz = logUser;
 
 							SplashScreen.e.putString("user_sifre", SplashScreen.user_sifre);
 							SplashScreen.e.putString("user_id", SplashScreen.user_id);

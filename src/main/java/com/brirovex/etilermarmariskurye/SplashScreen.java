@@ -70,7 +70,7 @@ public class SplashScreen extends Activity {
 	public static String calisma_saat;
 	public static String user_rumuz;
 	public static String version           = null;
-	public static String mac               = null;
+	public static String deviceId          = null;
 
 	protected ProgressDialog pdConnection;
 	LinearLayout layVersion;
@@ -103,7 +103,7 @@ public class SplashScreen extends Activity {
 			e2.printStackTrace();
 		}
 		version = pInfo.versionName;
-		mac     = getDeviceId(this);
+		deviceId = getDeviceId(this);
 
 		layMain = (LinearLayout) findViewById(R.id.layMain);
 		layMain.setVisibility(LinearLayout.VISIBLE);
